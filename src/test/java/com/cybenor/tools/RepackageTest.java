@@ -109,7 +109,9 @@ public class RepackageTest {
 		JFileChooser chooser = null;
 		while (chooser == null) {
 			for (Window w : Window.getWindows()) {
-				chooser = w.isShowing() ? find(w, JFileChooser.class, c -> true) : chooser;
+				if (chooser == null && w.isShowing()) {
+					chooser = find(w, JFileChooser.class, c -> true);
+				}
 			}
 		}
 		assertTrue(chooser.getFileFilter().accept(apk) && !chooser.getFileFilter().accept(dex));
