@@ -16,6 +16,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -148,14 +150,44 @@ public class RepackageTest {
 
 	@Test
 	public void resignSignsRebuiltApk() throws Exception {
-		File apk = new File(tmp.getRoot(), "base.apk");
+		File dir = tmp.newFolder("my apps");
+		File apk = new File(dir, "base.apk");
 		Files.copy(Paths.get(getClass().getResource("/base.apk").toURI()), apk.toPath());
 		DealAPK.doAction(apk.getPath(), new HashMap());
 		DoSign.sign(DealAPK.getUnSignedAPKPath());
-		File signed = new File(tmp.getRoot(), "base-signed.apk");
+		File signed = new File(dir, "base-signed.apk");
 		assertTrue(signed.exists());
-		assertFalse(new File(tmp.getRoot(), "base-unsigned.apk").exists());
+		assertFalse(new File(dir, "base-unsigned.apk").exists());
 		assertEquals(0, new ProcessBuilder("apksigner", "verify", signed.getPath()).inheritIO().start().waitFor());
 		assertTrue(log().contains("签名成功！！！"));
+	}
+
+	@Test
+	public void resignFromJarFindsBundledKey() throws Exception {
+		File jar = tmp.newFile("repackage.jar");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+			for (String name : new String[] { "com/cybenor/tools/repackage/DoSign.class",
+					"com/cybenor/tools/repackage/DealAPK.class", "key.keystore" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(getClass().getResourceAsStream("/" + name).readAllBytes());
+			}
+		}
+		File apk = new File(tmp.getRoot(), "base-unsigned.apk");
+		Files.copy(getClass().getResourceAsStream("/base.apk"), apk.toPath());
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)) {
+			loader.loadClass(DoSign.class.getName()).getMethod("sign", String.class).invoke(null, apk.getPath());
+		}
+		String signed = new File(tmp.getRoot(), "base-signed.apk").getPath();
+		assertEquals(0, new ProcessBuilder("apksigner", "verify", signed).inheritIO().start().waitFor());
+	}
+
+	@Test
+	public void failedSigningKeepsNameAndSaysSo() throws Exception {
+		File notApk = tmp.newFile("bad-unsigned.apk");
+		Files.write(notApk.toPath(), "not a zip".getBytes());
+		DoSign.sign(notApk.getPath());
+		assertTrue(notApk.exists());
+		assertFalse(new File(tmp.getRoot(), "bad-signed.apk").exists());
+		assertTrue(log().contains("签名失败！！！"));
 	}
 }

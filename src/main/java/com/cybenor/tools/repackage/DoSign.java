@@ -4,9 +4,12 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class DoSign {
 
@@ -31,14 +34,23 @@ public class DoSign {
 			apksignpath = name;
 		}
 
-		// getResource returns null when key.keystore is not on the classpath, and this line then
-		// throws.
-		String cmd = String.format(keycmd, url.getPath(), path);
-
-		System.out.print(cmd + "\n");
-
 		try {
-			Process process = Runtime.getRuntime().exec(cmd);
+			// apksigner needs key.keystore as a file of its own, also when it sits in a jar or under a
+			// path with spaces. getResource returns null when key.keystore is not on the classpath,
+			// and openStream then throws.
+			File keystore = File.createTempFile("key", ".keystore");
+			keystore.deleteOnExit();
+			try (InputStream in = url.openStream()) {
+				Files.copy(in, keystore.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			String cmd = String.format(keycmd, keystore.getPath(), path);
+
+			System.out.print(cmd + "\n");
+
+			// An argument list keeps paths with spaces whole, and apksigner's errors come in with its
+			// output.
+			Process process = new ProcessBuilder("apksigner", "sign", "--ks", keystore.getPath(), "--ks-key-alias",
+					"key.keystore", path).redirectErrorStream(true).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
 
@@ -46,7 +58,7 @@ public class DoSign {
 			// This answers apksigner's password prompt on stdin before any output is read.
 			writer.write("KEYSTORE_PASSWORD");
 			writer.newLine();
-			writer.flush();
+			writer.close();
 
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -57,12 +69,17 @@ public class DoSign {
 				}
 				System.out.println(line);
 			}
+			reader.close();
 
-			// This runs only after apksigner closes its output, so the signed file exists by then.
-			DealAPK.renameFile(path, apksignpath);
+			// apksigner exits with 0 only when it has signed the file.
+			if (process.waitFor() == 0) {
+				DealAPK.renameFile(path, apksignpath);
 
-			System.out.println("签名成功！！！");
-		} catch (IOException e) {
+				System.out.println("签名成功！！！");
+			} else {
+				System.out.println("签名失败！！！");
+			}
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
