@@ -30,18 +30,18 @@ public class RepackageView extends BaseJFrame {
 	 * all instances share them.
 	 */
 	private static JTextField mJTextField = new JTextField();
-	private JButton mJButton = new JButton("打开");
-	private JButton mJButtonRepack = new JButton("重签名");
+	private JButton mJButtonOpen = new JButton("打开");
+	private JButton mJButtonResign = new JButton("重签名");
 	private JTextArea mJTextArea = new ConsoleText();
 	private JScrollPane mJScrollPane = new JScrollPane(mJTextArea);
-	private JTabbedPane mJTablePane = new JTabbedPane();
+	private JTabbedPane mJTabbedPane = new JTabbedPane();
 	private JPanel mJPanelFirst = new JPanel();
 	private JPanel mJPanelSecond = new JPanel();
 	/**
 	 * 待插入的文件
 	 */
 	private static JTextArea mJTextAreaInsertFile = new JTextArea("请输入待替换的文件路径");
-	private JScrollPane mJScrollPannInsertFile = new JScrollPane(mJTextAreaInsertFile);
+	private JScrollPane mJScrollPaneInsertFile = new JScrollPane(mJTextAreaInsertFile);
 
 	@Override
 	protected void setLayoutAndOthers() {
@@ -53,11 +53,11 @@ public class RepackageView extends BaseJFrame {
 		mJTextField.setBounds(20, 15, 390, 30);
 		mJTextField.setEditable(false);
 
-		mJButton.setBounds(420, 15, 75, 30);
+		mJButtonOpen.setBounds(420, 15, 75, 30);
 
-		mJButtonRepack.setBounds(500, 15, 75, 30);
+		mJButtonResign.setBounds(500, 15, 75, 30);
 
-		mJTablePane.setBounds(20, 55, 555, 300);
+		mJTabbedPane.setBounds(20, 55, 555, 300);
 
 		mJPanelFirst.setLayout(null);
 
@@ -69,26 +69,26 @@ public class RepackageView extends BaseJFrame {
 
 		mJPanelSecond.setLayout(null);
 
-		mJScrollPannInsertFile.setBounds(5, 5, 525, 245);
-		mJPanelSecond.add(mJScrollPannInsertFile);
+		mJScrollPaneInsertFile.setBounds(5, 5, 525, 245);
+		mJPanelSecond.add(mJScrollPaneInsertFile);
 
-		mJTablePane.addTab("日志", mJPanelFirst);
-		mJTablePane.addTab("配置", mJPanelSecond);
+		mJTabbedPane.addTab("日志", mJPanelFirst);
+		mJTabbedPane.addTab("配置", mJPanelSecond);
 	}
 
 	@Override
 	protected void addElement() {
-		mJPanel.add(mJButton);
+		mJPanel.add(mJButtonOpen);
 		mJPanel.add(mJTextField);
-		mJPanel.add(mJTablePane);
-		mJPanel.add(mJButtonRepack);
+		mJPanel.add(mJTabbedPane);
+		mJPanel.add(mJButtonResign);
 		add(mJPanel);
 	}
 
 	@Override
 	protected void addListener() {
-		mJButton.addActionListener(new BaseListener());
-		mJButtonRepack.addActionListener(new BaseListener());
+		mJButtonOpen.addActionListener(new BaseListener());
+		mJButtonResign.addActionListener(new BaseListener());
 	}
 
 	@Override
@@ -102,10 +102,10 @@ public class RepackageView extends BaseJFrame {
 		/**
 		 * 设置窗口的宽高
 		 */
-		int windowsWedth = 600;
-		int windowsHeight = 400;
+		int windowWidth = 600;
+		int windowHeight = 400;
 		// This centres the window. On a 1920x1080 screen: x=(1920-600)/2=660, y=(1080-400)/2=340.
-		setBounds((width - windowsWedth) / 2, (height - windowsHeight) / 2, windowsWedth, windowsHeight);
+		setBounds((width - windowWidth) / 2, (height - windowHeight) / 2, windowWidth, windowHeight);
 
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setResizable(false);
